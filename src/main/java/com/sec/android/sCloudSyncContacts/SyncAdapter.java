@@ -24,6 +24,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     private static final String TAG = "SyncAdapter-Contact-Proxy";
     /* friendly name for intent filter */
     private static final String BIND_INTENT = "com.sec.android.sCloudSync.Contacts";
+    /* data sync service package, a service intent must be explicit */
+    private static final String BIND_PACKAGE = "com.sec.android.sCloudSync";
     /* sync metadata storage */
     public static final String META_NAME = "SyncMetaDataContacts";
     /* data sync client api */
@@ -96,6 +98,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         } else {
             /* [2]data sync service connet with Intent filter. */
             Intent bindIntent = new Intent(BIND_INTENT);
+            bindIntent.setPackage(BIND_PACKAGE);
             // The connection arrives asynchronously through mDataSyncConnection, so mService may
             // still be null right after this returns.
             boolean bResult = mContext.bindService(bindIntent, mDataSyncConnection, Context.BIND_AUTO_CREATE);
