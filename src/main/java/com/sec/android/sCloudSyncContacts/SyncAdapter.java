@@ -30,6 +30,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     public static final String META_NAME = "SyncMetaDataContacts";
     /* data sync client api */
     private IDataSync mService = null;
+    /* true from a successful bindService until its unbindService */
+    private boolean mBound = false;
     /* context holder */
     private Context mContext = null;
 
@@ -105,13 +107,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             if (!bResult) {
                 LOG.f(TAG, "bind DataSync service is FAILED.");
             } else {
+                mBound = true;
                 /* [3] Data sync result */
                 DataSyncResult dataSyncResult = DataSyncResult.CREATOR.createFromParcel(null);
                 dataSyncResult.setBundle(extras);
                 dataSyncResult.setSyncResult(syncResult);
                 /* [4] We should check sync service is connected. */
-                if (mService == null) {
-                    synchronized (sServiceLock) {
+                synchronized (sServiceLock) {
+                    if (mService == null) {
                         try {
                             // The wait has no timeout. It returns on notify, on interrupt, or on a
                             // spurious wakeup. On interrupt, the code falls through to the null
@@ -124,7 +127,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 }
                 try {
                     // mService can still be null here, for example after onSyncCanceled woke the
-                    // wait. In that case only a log line is written.
+                    // wait. In that case a log line is written and the binding is released.
                     if (mService != null) {
                         SyncResult syncResultfromDataSync = mService.performSync(account.name, authority, dataSyncResult).getSyncResult();
 
@@ -152,9 +155,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         unbindService();
                     } else {
                         LOG.f(TAG, "DATA SYNC service is not connected.");
+                        unbindService();
                     }
                 } catch (RemoteException e) {
                     LOG.f(TAG, "onPerformSync: FAILED - IDataSync.");
+                    syncResult.stats.numIoExceptions++;
+                    unbindService();
                 }
                 LOG.f(TAG, "onPerformSync - finished.");
             }
@@ -165,10 +171,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Unbinds from data sync service.
      */
     private synchronized void unbindService() {
-        // Both onPerformSync and onSyncCanceled can call this. The null check makes only the first
+        // Both onPerformSync and onSyncCanceled can call this. The bound flag makes only the first
         // call unbind.
-        if (mService != null) {
+        if (mBound) {
             mContext.unbindService(mDataSyncConnection);
+            mBound = false;
             mService = null;
         }
     }
@@ -183,8 +190,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         try {
             // When connected, the cancel is forwarded to the service. Otherwise the waiting
             // onPerformSync is woken, finds mService null and returns.
-            if (mService != null) {
-                mService.cancelSync();
+            IDataSync service = mService;
+            if (service != null) {
+                service.cancelSync();
                 unbindService();
             } else {
                 synchronized (sServiceLock) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterTest {
@@ -84,12 +85,25 @@ public class SyncAdapterTest {
     public void syncReturnsDataSyncResultAndUnbinds() throws Exception {
         connect(new DataSyncService().onBind(bindIntent));
         assertEquals(1, sync().stats.numEntries);
-        assertEquals(2, sync().stats.numEntries);
+
+        // The connection comes after the sync has looked for it and before it waits.
+        SyncResult raced = new SyncResult();
+        Thread thread = new Thread(() -> adapter.onPerformSync(account, new Bundle(), AUTHORITY, null, raced));
+        thread.setDaemon(true);
+        synchronized (ReflectionHelpers.<Object>getStaticField(SyncAdapter.class, "sServiceLock")) {
+            thread.start();
+            while (thread.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        finish(thread);
+        assertEquals(2, raced.stats.numEntries);
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
-    public void failedBindOrServiceLeavesResultEmpty() throws Exception {
+    public void failedServiceCountsIoErrorAndFailedBindLeavesResultEmpty() throws Exception {
         connect(new IDataSync.Stub() {
             @Override
             public DataSyncResult performSync(String accountName, String authority, DataSyncResult result)
@@ -101,7 +115,9 @@ public class SyncAdapterTest {
             public void cancelSync() {
             }
         });
-        assertEquals(new SyncResult().toString(), sync().toString());
+        SyncResult expected = new SyncResult();
+        expected.stats.numIoExceptions = 1;
+        assertEquals(expected.toString(), sync().toString());
 
         shadowOf(app).declareActionUnbindable(bindIntent.getAction());
         assertEquals(new SyncResult().toString(), sync().toString());
