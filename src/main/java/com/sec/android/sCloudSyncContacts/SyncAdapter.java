@@ -127,7 +127,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 }
                 try {
                     // mService can still be null here, for example after onSyncCanceled woke the
-                    // wait. In that case a log line is written and the binding is released.
+                    // wait. In that case only a log line is written.
                     if (mService != null) {
                         SyncResult syncResultfromDataSync = mService.performSync(account.name, authority, dataSyncResult).getSyncResult();
 
@@ -150,18 +150,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         syncResult.stats.numUpdates = syncResultfromDataSync.stats.numUpdates;
                         syncResult.tooManyDeletions = syncResultfromDataSync.tooManyDeletions;
                         syncResult.tooManyRetries = syncResultfromDataSync.tooManyRetries;
-                        // mService becomes null, so the next run binds again and waits for a fresh
-                        // connection.
-                        unbindService();
                     } else {
                         LOG.f(TAG, "DATA SYNC service is not connected.");
-                        unbindService();
                     }
                 } catch (RemoteException e) {
                     LOG.f(TAG, "onPerformSync: FAILED - IDataSync.");
                     syncResult.stats.numIoExceptions++;
-                    unbindService();
                 }
+                // mService becomes null, so the next run binds again and waits for a fresh
+                // connection.
+                unbindService();
                 LOG.f(TAG, "onPerformSync - finished.");
             }
         }
