@@ -109,7 +109,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             } else {
                 mBound = true;
                 /* [3] Data sync result */
-                DataSyncResult dataSyncResult = DataSyncResult.CREATOR.createFromParcel(null);
+                DataSyncResult dataSyncResult = new DataSyncResult();
                 dataSyncResult.setBundle(extras);
                 dataSyncResult.setSyncResult(syncResult);
                 /* [4] We should check sync service is connected. */

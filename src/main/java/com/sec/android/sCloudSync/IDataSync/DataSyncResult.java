@@ -15,16 +15,11 @@ public class DataSyncResult implements Parcelable {
     private SyncResult mSyncResult = null;
 
     public static final Parcelable.Creator<DataSyncResult> CREATOR = new Parcelable.Creator<DataSyncResult>() {
-        /**
-         * @param in Parcel, null for an empty result
-         */
         @Override
         public DataSyncResult createFromParcel(Parcel in) {
             DataSyncResult result = new DataSyncResult();
-            if (in != null) {
-                result.mBundle = in.readBundle(DataSyncResult.class.getClassLoader());
-                result.mSyncResult = in.readTypedObject(SyncResult.CREATOR);
-            }
+            result.mBundle = in.readBundle(DataSyncResult.class.getClassLoader());
+            result.mSyncResult = in.readTypedObject(SyncResult.CREATOR);
             return result;
         }
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DataSyncResultTest {
     @Test
     public void parcelCarriesExtrasAndSyncResult() {
-        DataSyncResult sent = DataSyncResult.CREATOR.createFromParcel(null);
+        DataSyncResult sent = new DataSyncResult();
         Bundle extras = new Bundle();
         extras.putString("key", "value");
         sent.setBundle(extras);
