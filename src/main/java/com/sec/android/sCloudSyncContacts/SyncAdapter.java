@@ -64,7 +64,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // The first call for an authority finds the default true, stores false and returns true.
         // Every later call returns false. The flag is kept per authority in the META_NAME
         // preferences, and nothing here resets it.
-        boolean result = true;
         SharedPreferences syncMeta = mContext.getSharedPreferences(META_NAME, Context.MODE_PRIVATE);
         boolean firstRequest = syncMeta.getBoolean(authority, true);
         if (firstRequest) {
@@ -72,10 +71,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // commit writes synchronously, so the flag is stored before onPerformSync re-requests
             // the sync.
             syncMeta.edit().putBoolean(authority, false).commit();
-        } else {
-            result = false;
         }
-        return result;
+        return firstRequest;
     }
 
     /**
